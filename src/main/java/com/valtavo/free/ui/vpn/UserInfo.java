@@ -13,9 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.d.b.c_2;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,7 +50,7 @@ public class UserInfo extends AppCompatActivity {
     public DrawerLayout drawerLayout;
     private static FragmentManager fragmentManager;
 
-    private androidx.navigation.b.a_2 appBarConfig;
+    private androidx.navigation.ui.AppBarConfiguration appBarConfig;
 
     /**
      * The fragment is added, not replaced, so the previous one stays underneath. Every entry uses
@@ -61,22 +59,22 @@ public class UserInfo extends AppCompatActivity {
      */
     public final void showFragment(Fragment fragment, boolean popStack) {
         String tag = getClass().getName();
-        FragmentManager fm = l();
+        FragmentManager fm = getSupportFragmentManager();
         if (popStack)
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        FragmentTransaction transaction = new BackStackRecord(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
         // The same slide animations play on enter, exit and pop.
         transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out);
         transaction.addToBackStack(tag);
         transaction = transaction.add(R.id.nav_host_fragment, fragment);
-        transaction.b();
+        transaction.commit();
     }
 
 
     @Override
     public final boolean onSupportNavigateUp() {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        return androidx.navigation.b.b_2.a(navController, appBarConfig)
+        return androidx.navigation.ui.NavigationUI.navigateUp(navController, appBarConfig)
                 || super.onSupportNavigateUp();
     }
 
@@ -86,7 +84,7 @@ public class UserInfo extends AppCompatActivity {
         // alive instead of finishing it.
         if (fragmentDepth != 0) {
             fragmentDepth = fragmentDepth - 1;
-            FragmentManager fm = l();
+            FragmentManager fm = getSupportFragmentManager();
             fm.popBackStack();
 
 
@@ -153,12 +151,12 @@ public class UserInfo extends AppCompatActivity {
         MenuItem menuServers = menu.findItem(R.id.servers);
         MenuItem menuFaq = menu.findItem(R.id.faq);
 
-        fragmentManager = l();
+        fragmentManager = getSupportFragmentManager();
 
         menuAbout.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 // The increment comes before the push and pairs with the single decrement in
                 // onBackPressed.
                 UserInfo.fragmentDepth += 1;
@@ -173,14 +171,14 @@ public class UserInfo extends AppCompatActivity {
         menuServers.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 // Same depth bookkeeping as the other stacked screens. The bundle passes type "1"
                 // to the servers screen.
                 UserInfo.fragmentDepth += 1;
                 ServersFragment sf = new ServersFragment();
                 Bundle b = new Bundle();
                 b.putString("type", "1");
-                sf.f(b);
+                sf.setArguments(b);
                 HomeFragment hf = new HomeFragment();
                 showFragment(sf, false);
             });
@@ -191,7 +189,7 @@ public class UserInfo extends AppCompatActivity {
         menuInsta.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
 
                 RemoteConfig rf = new RemoteConfig();
                 final String url = rf.getLink("instagram");
@@ -208,7 +206,7 @@ public class UserInfo extends AppCompatActivity {
         menuTelegram.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
 
                 RemoteConfig rf = new RemoteConfig();
                 final String url = rf.getLink("youtube");
@@ -227,7 +225,7 @@ public class UserInfo extends AppCompatActivity {
         menuShare.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
 
                 RemoteConfig rf = new RemoteConfig();
                 // The remote value is used as the store package id and appended to the Play
@@ -257,7 +255,7 @@ public class UserInfo extends AppCompatActivity {
         menuFaq.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 UserInfo.fragmentDepth += 1;
                 FaqFragment aboutFragment = new FaqFragment();
                 HomeFragment hf = new HomeFragment();
@@ -283,19 +281,19 @@ public class UserInfo extends AppCompatActivity {
 
 
         // Home is the top-level destination; the drawer is the openable layout
-        androidx.navigation.b.a_2.a_3 builder = new androidx.navigation.b.a_2.a_3(R.id.nav_home);
+        androidx.navigation.ui.AppBarConfiguration.Builder builder = new androidx.navigation.ui.AppBarConfiguration.Builder(R.id.nav_home);
 
-        builder.b = (c_2) drawerLayout;
+        builder.setOpenableLayout(drawerLayout);
 
-        appBarConfig = new androidx.navigation.b.a_2(builder.a, builder.b, builder.c, null);
+        appBarConfig = builder.build();
 
         // Home is added without addToBackStack, so it is the base that popBackStack never removes.
         // This is why fragmentDepth starts at 0.
         HomeFragment ff = new HomeFragment();
         FragmentManager fm = fragmentManager;
-        FragmentTransaction ftt = new BackStackRecord(fm);
-        ftt = ftt.a(R.id.nav_host_fragment, ff);
-        ftt.b();
+        FragmentTransaction ftt = fm.beginTransaction();
+        ftt = ftt.add(R.id.nav_host_fragment, ff);
+        ftt.commit();
 
     }
 

@@ -40,10 +40,12 @@ public class DnsFragment extends Fragment {
     LinearLayout layoutRoot;
 
     RemoteConfig remoteConfig;
+    // Set by saveDns when it refuses a slot, so that Confirm keeps the screen open.
+    private boolean refused;
 
     private String getSavedDns(String dnsNumber) {
 
-        SharedPreferences sp = s().getSharedPreferences("dns", Context.MODE_PRIVATE);
+        SharedPreferences sp = requireContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
         // The remote value is passed as the default, so it shows only until the user saves their
         // own value.
         String defaultValue = RemoteConfig.getValue("dns_" + dnsNumber);
@@ -51,11 +53,11 @@ public class DnsFragment extends Fragment {
     }
 
     private void goBack() {
-        hideKeyboard(u());
+        hideKeyboard(requireActivity());
         // This decrement balances the increment made when the screen was opened, keeping
         // UserInfo's back handling in step.
         UserInfo.fragmentDepth = UserInfo.fragmentDepth - 1;
-        FragmentManager fm = u().l();
+        FragmentManager fm = requireActivity().getSupportFragmentManager();
         fm.popBackStack();
     }
 
@@ -75,7 +77,7 @@ public class DnsFragment extends Fragment {
     }
 
     private void saveDns(String dnsNumber, String dns) {
-        hideKeyboard(u());
+        hideKeyboard(requireActivity());
         String toastMessage = "";
         // A length of 0 equals Toast.LENGTH_SHORT.
         Integer toastLength = 0;
@@ -84,7 +86,7 @@ public class DnsFragment extends Fragment {
         if (dns.length() == 0) {
             dns = RemoteConfig.getValue("dns_" + dnsNumber);
             if (!"0".equals(dns)) {
-                SharedPreferences sp = s().getSharedPreferences("dns", Context.MODE_PRIVATE);
+                SharedPreferences sp = requireContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
                 SharedPreferences.Editor myEdit = sp.edit();
                 myEdit.putString("DNS_" + dnsNumber, dns);
                 myEdit.apply();
@@ -93,7 +95,7 @@ public class DnsFragment extends Fragment {
             // Only a complete address is accepted here. The input filter lets partial text
             // through, so this check is what rejects values like "10.0".
             if (Patterns.IP_ADDRESS.matcher(dns).matches()) {
-                SharedPreferences sp = s().getSharedPreferences("dns", Context.MODE_PRIVATE);
+                SharedPreferences sp = requireContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
                 SharedPreferences.Editor myEdit = sp.edit();
                 myEdit.putString("DNS_" + dnsNumber, dns);
                 myEdit.apply();
@@ -101,14 +103,11 @@ public class DnsFragment extends Fragment {
                 // On invalid input the user stays on the screen and nothing is written for this
                 // slot.
                 toastMessage = "IP address is wrong !";
-                Toast.makeText(s(), toastMessage, toastLength).show();
+                Toast.makeText(requireContext(), toastMessage, toastLength).show();
+                refused = true;
                 return;
             }
         }
-        hideKeyboard(u());
-        UserInfo.fragmentDepth = UserInfo.fragmentDepth - 1;
-        FragmentManager fm = u().l();
-        fm.c();
     }
 
     @Override
@@ -189,8 +188,11 @@ public class DnsFragment extends Fragment {
         backButton.setOnClickListener(v -> goBack());
 
         confirmButton.setOnClickListener(v -> {
+            refused = false;
             saveDns("1", primaryDnsInput.getText().toString());
             saveDns("2", secondaryDnsInput.getText().toString());
+            // One Confirm closes the screen once, and only when neither slot was refused.
+            if (!refused) goBack();
         });
         return root;
     }
