@@ -268,6 +268,7 @@ public class UserInfo extends AppCompatActivity {
         menuHelp.setOnMenuItemClickListener((menuItem -> {
 
             runOnUiThread(() -> {
+                drawerLayout.closeDrawers();
                 RemoteConfig rf = new RemoteConfig();
                 String link = rf.getLink("term_of_services_link");
                 Intent viewIntent =
