@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 import com.valtavo.free.ads.AdManager;
@@ -50,7 +52,7 @@ public class UserInfo extends AppCompatActivity {
     public DrawerLayout drawerLayout;
     private static FragmentManager fragmentManager;
 
-    private androidx.navigation.ui.AppBarConfiguration appBarConfig;
+    private AppBarConfiguration appBarConfig;
 
     /**
      * The fragment is added, not replaced, so the previous one stays underneath. Every entry uses
@@ -74,7 +76,7 @@ public class UserInfo extends AppCompatActivity {
     @Override
     public final boolean onSupportNavigateUp() {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        return androidx.navigation.ui.NavigationUI.navigateUp(navController, appBarConfig)
+        return NavigationUI.navigateUp(navController, appBarConfig)
                 || super.onSupportNavigateUp();
     }
 
@@ -282,7 +284,7 @@ public class UserInfo extends AppCompatActivity {
 
 
         // Home is the top-level destination; the drawer is the openable layout
-        androidx.navigation.ui.AppBarConfiguration.Builder builder = new androidx.navigation.ui.AppBarConfiguration.Builder(R.id.nav_home);
+        AppBarConfiguration.Builder builder = new AppBarConfiguration.Builder(R.id.nav_home);
 
         builder.setOpenableLayout(drawerLayout);
 
@@ -292,9 +294,9 @@ public class UserInfo extends AppCompatActivity {
         // This is why fragmentDepth starts at 0.
         HomeFragment ff = new HomeFragment();
         FragmentManager fm = fragmentManager;
-        FragmentTransaction ftt = fm.beginTransaction();
-        ftt = ftt.add(R.id.nav_host_fragment, ff);
-        ftt.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction = transaction.add(R.id.nav_host_fragment, ff);
+        transaction.commit();
 
     }
 
