@@ -259,9 +259,9 @@ public class UserInfo extends AppCompatActivity {
             runOnUiThread(() -> {
                 drawerLayout.closeDrawers();
                 UserInfo.fragmentDepth += 1;
-                FaqFragment aboutFragment = new FaqFragment();
+                FaqFragment faqFragment = new FaqFragment();
                 HomeFragment hf = new HomeFragment();
-                showFragment(aboutFragment, false);
+                showFragment(faqFragment, false);
             });
 
             return true;
