@@ -163,7 +163,6 @@ public class UserInfo extends AppCompatActivity {
                 // onBackPressed.
                 UserInfo.fragmentDepth += 1;
                 AboutFragment aboutFragment = new AboutFragment();
-                HomeFragment hf = new HomeFragment();
                 showFragment(aboutFragment, false);
             });
 
@@ -181,7 +180,6 @@ public class UserInfo extends AppCompatActivity {
                 Bundle b = new Bundle();
                 b.putString("type", "1");
                 sf.setArguments(b);
-                HomeFragment hf = new HomeFragment();
                 showFragment(sf, false);
             });
 
@@ -260,7 +258,6 @@ public class UserInfo extends AppCompatActivity {
                 drawerLayout.closeDrawers();
                 UserInfo.fragmentDepth += 1;
                 FaqFragment faqFragment = new FaqFragment();
-                HomeFragment hf = new HomeFragment();
                 showFragment(faqFragment, false);
             });
 
@@ -309,7 +306,6 @@ public class UserInfo extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
