@@ -79,8 +79,6 @@ public class DnsFragment extends Fragment {
     private void saveDns(String dnsNumber, String dns) {
         hideKeyboard(requireActivity());
         String toastMessage = "";
-        // A length of 0 equals Toast.LENGTH_SHORT.
-        Integer toastLength = 0;
         // Empty input means "use the remote default". A default of "0" is not written, so any
         // previously saved value stays.
         if (dns.length() == 0) {
@@ -103,7 +101,7 @@ public class DnsFragment extends Fragment {
                 // On invalid input the user stays on the screen and nothing is written for this
                 // slot.
                 toastMessage = "IP address is wrong !";
-                Toast.makeText(requireContext(), toastMessage, toastLength).show();
+                Toast.makeText(requireContext(), toastMessage, Toast.LENGTH_SHORT).show();
                 refused = true;
                 return;
             }
